@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd() {
                 // Once typing ends, continue after 7 seconds
-                handler.postDelayed(new NextSlideRunnable(this, context), 7000);
+                handler.postDelayed(new NextSlideRunnable(LoginActivity.this, context), 7000);
             }
         });
 
@@ -241,6 +241,7 @@ public class LoginActivity extends AppCompatActivity {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         GlobalValues.AccessMenu_Check = false;
+        PrefManager.DefaultHostUrl = new PrefManager(this).GetHostUrl();
 
 
         setContentView(R.layout.activity_login);

@@ -18,6 +18,7 @@ public class PrefManager {
     public final String ROLE_TYPE= "RoleType";
     public final String ROLE_VALUE= "RoleValue";
     public final String APN_TOKENREGISTRED="ApnTokenRegistred";
+    public final String DEFAULT_HOST_URL="DefaultHostUrl";
 
     public final Context context;
     public SystemConfigService configService = null;
@@ -44,6 +45,17 @@ public class PrefManager {
     //endregion
 
     //region Public Normal Getter Setter Method
+    // The saved server address, or GetDefHostUrl() until one is saved
+    public String GetHostUrl() {
+        String url = getConfigService().GetConfigValue(DEFAULT_HOST_URL);
+        return url == null ? GetDefHostUrl() : url;
+    }
+
+    public void SetHostUrl(String url) {
+        getConfigService().SetConfig(DEFAULT_HOST_URL, url);
+        DefaultHostUrl = url;
+    }
+
     public boolean ApnTokenRegistred() {
         return getConfigService().getBoolean(APN_TOKENREGISTRED, false);
     }

@@ -1,0 +1,4 @@
+package com.syvivia.common.dbModel;
+
+public class MessageParametersModel {
+}

@@ -1,0 +1,7 @@
+package com.syvivia.common.service;
+
+/**
+ * The Retrofit service that RestClient hands out for sending errors.
+ */
+public interface ErrorService {
+}

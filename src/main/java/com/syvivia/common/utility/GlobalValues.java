@@ -1,0 +1,5 @@
+package com.syvivia.common.utility;
+
+public class GlobalValues {
+    public static boolean AccessMenu_Check;
+}
