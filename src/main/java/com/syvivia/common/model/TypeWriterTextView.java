@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  * A TextView that types its text one character at a time.
  */
 public class TypeWriterTextView extends AppCompatTextView {
-    public static final long CHARACTER_DELAY_MS = 50;
+    private static final long CHARACTER_DELAY_MS = 50;
 
     public interface OnAnimationEndListener {
         void onAnimationEnd();
