@@ -17,7 +17,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the school's server: answers MobileVersion/Account/TakeTokenWithRoletypes on 127.0.0.1
- * from the users in stubs/users.tsv (email, password, person id, blocked, roles as JSON).
+ * (Email in the query, Password in the form body) from the users in stubs/users.tsv
+ * (email, password, person id, blocked, roles as JSON).
  * Start it by itself with: java stubs/schoolserver/SchoolServer.java PORT
  */
 public class SchoolServer {
@@ -28,7 +29,8 @@ public class SchoolServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/MobileVersion/Account/TakeTokenWithRoletypes", exchange -> {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            reply(exchange, takeToken(users, query.get("Email"), query.get("Password")));
+            Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            reply(exchange, takeToken(users, query.get("Email"), form.get("Password")));
         });
         server.start();
         return server;

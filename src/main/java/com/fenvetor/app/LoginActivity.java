@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -44,7 +45,9 @@ import com.syvivia.common.utility.RequestQueueSingleton;
 import com.fenvetor.app.help.HelpLoginActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
@@ -343,8 +346,6 @@ public class LoginActivity extends AppCompatActivity {
             builder.append(PrefManager.GetDefaultHostUrl());
             builder.append("MobileVersion/Account/TakeTokenWithRoletypes?Email=");
             builder.append(Uri.encode(email));
-            builder.append("&Password=");
-            builder.append(Uri.encode(password));
             builder.append("&withAllEducationYearId=true");
             return builder.toString();
         }
@@ -384,18 +385,18 @@ public class LoginActivity extends AppCompatActivity {
                         config.setToken(parts[0]);
                         config.setPersonId(parts[1]);
 
-                        Object roles = jsonObject.get("roles");
+                        Object roles = jsonObject.opt("roles");
                         if (roles != null) {
                             String rolesStr = jsonObject.getString("roles");
                             config.setRoleValues(rolesStr);
                             JSONArray roleArray = new JSONArray(rolesStr);
                             if (roleArray.length() > 0) {
                                 JSONObject firstRole = roleArray.getJSONObject(0);
-                                config.setRoleType(firstRole.getString("key"));
-                                config.setRoleValue(firstRole.getString("value"));
-                                config.setEducationYear(firstRole.getString("EducationYearId"));
+                                config.setRoleType(firstRole.optString("key"));
+                                config.setRoleValue(firstRole.optString("value"));
+                                config.setEducationYear(firstRole.optString("EducationYearId"));
 
-                                result.Message = firstRole.getString("value") + " " + "به ناتا خوش آمدید";
+                                result.Message = firstRole.optString("value") + " " + "به ناتا خوش آمدید";
                             }
                         }
                         result.Status = 1;
@@ -440,7 +441,10 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             RequestFuture<String> future = RequestFuture.newFuture();
-            StringRequest stringRequest = new StringRequest(SERVER_URL,future,future);
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,SERVER_URL,future,future) {
+                @Override
+                protected Map<String, String> getParams() { return Collections.singletonMap("Password", password); }
+            };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
             requestQueue.add(stringRequest);
             try {

@@ -14,12 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.android.volley.RequestQueue;
 import com.fenvetor.app.help.HelpLoginActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.model.SlideItem;
 import com.syvivia.common.service.SystemConfigService;
+import com.syvivia.common.utility.RequestQueueSingleton;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -75,7 +79,14 @@ public class LoginActivityTest {
     @Test
     public void knownUserSignsInAndReachesMainActivity() throws Exception {
         LoginActivity activity = open(serverUrl());
+        List<String> urls = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> urls.add(request.getUrl());
+        RequestQueue queue = RequestQueueSingleton.getInstance(context).getRequestQueue(context);
+        queue.addRequestFinishedListener(listener);
         signIn(activity, "student@school.example", "secret-1");
+        queue.removeRequestFinishedListener(listener);
+        assertEquals(1, urls.size());
+        assertFalse(urls.get(0).contains("secret-1"));
 
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(context.getString(R.string.action_success_userLoggedIn),

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syvivia.common.config.PrefManager;
 import com.syvivia.common.dbModel.MessageParametersModel;
 import com.syvivia.common.utility.Encryption;
 import com.syvivia.common.utility.RestClient;
 
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import retrofit.client.Response;
+import retrofit.http.GET;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -66,10 +73,28 @@ public class CommonTest {
         assertNull(encryption.decryptOrNull(sealed.substring(0, 20) + tampered + sealed.substring(21)));
     }
 
+    interface Ping {
+        @GET("/ping")
+        Response ping();
+    }
+
     @Test
-    public void restClientHandsOutBothServices() {
-        RestClient client = new RestClient("http://127.0.0.1:8080/");
-        assertNotNull(client.getService());
-        assertNotNull(client.getErrorSendingService());
+    public void restClientHandsOutBothServicesAndLogsNoRequests() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ping", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("pong".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            RestClient client = new RestClient("http://127.0.0.1:" + server.getAddress().getPort());
+            assertNotNull(client.getService());
+            assertNotNull(client.getErrorSendingService());
+            assertEquals(200, client.adapter.create(Ping.class).ping().getStatus());
+            assertTrue(ShadowLog.getLogsForTag("Retrofit").isEmpty());
+        } finally {
+            server.stop(0);
+        }
     }
 }

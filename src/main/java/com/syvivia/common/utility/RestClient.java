@@ -39,7 +39,7 @@ public class RestClient {
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(interceptor)
                 .setClient(new Ok3Client(client))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
     }
 
