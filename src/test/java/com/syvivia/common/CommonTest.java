@@ -12,8 +12,6 @@ import com.syvivia.common.dbModel.MessageParametersModel;
 import com.syvivia.common.utility.Encryption;
 import com.syvivia.common.utility.RestClient;
 
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import retrofit.client.Response;
 import retrofit.http.GET;
+import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -73,25 +72,19 @@ public class CommonTest {
         assertNull(encryption.decryptOrNull(sealed.substring(0, 20) + tampered + sealed.substring(21)));
     }
 
-    interface Ping {
-        @GET("/ping")
-        Response ping();
+    interface TakeToken {
+        @GET("/MobileVersion/Account/TakeTokenWithRoletypes")
+        Response takeToken();
     }
 
     @Test
     public void restClientHandsOutBothServicesAndLogsNoRequests() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/ping", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("pong".getBytes());
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = SchoolServer.start(0);
         try {
             RestClient client = new RestClient("http://127.0.0.1:" + server.getAddress().getPort());
             assertNotNull(client.getService());
             assertNotNull(client.getErrorSendingService());
-            assertEquals(200, client.adapter.create(Ping.class).ping().getStatus());
+            assertEquals(200, client.adapter.create(TakeToken.class).takeToken().getStatus());
             assertTrue(ShadowLog.getLogsForTag("Retrofit").isEmpty());
         } finally {
             server.stop(0);
