@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -81,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void MakeSuccessToast(String Title,String Content){
         LayoutInflater layoutInfalter = getLayoutInflater();
-        View layoutToast = layoutInfalter.inflate(R.layout.custom_toast_success, (ViewGroup)findViewById(R.id.custom_toast_layout_id));
+        View layoutToast = layoutInfalter.inflate(R.layout.custom_toast_success, findViewById(R.id.custom_toast_layout_id));
         TextView ActionTitle = layoutToast.findViewById(R.id.txt_action_success_title);
         TextView ActionContent = layoutToast.findViewById(R.id.txt_action_success_content);
         ActionTitle.setText(Title);
@@ -94,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
     }
     private void MakeWarningToast(){
         LayoutInflater layoutInfalter = getLayoutInflater();
-        View layoutToast = layoutInfalter.inflate(R.layout.custom_toast_warning, (ViewGroup)findViewById(R.id.custom_toast_layout_id));
+        View layoutToast = layoutInfalter.inflate(R.layout.custom_toast_warning, findViewById(R.id.custom_toast_layout_id));
         Toast warningToast =new Toast(getApplicationContext());
         warningToast.setGravity(Gravity.CENTER_VERTICAL,0,0);
         warningToast.setDuration(Toast.LENGTH_LONG);
@@ -249,12 +248,10 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
         TextView VersionNumber=findViewById(R.id.VersionNumberInfo);
-        String appVersion=LibraryUtils.appVersion(getApplicationContext());
-        String customStr = " نسخه " + appVersion;
-        VersionNumber.setText(customStr);
+        VersionNumber.setText(" نسخه " + LibraryUtils.appVersion(getApplicationContext()));
         // Set up the login form.
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
 
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -267,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.btnLogin);
+        Button mEmailSignInButton = findViewById(R.id.btnLogin);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,7 +378,7 @@ public class LoginActivity extends AppCompatActivity {
                     Object takeToken = jsonObject.get("TakeToken");
                     if (takeToken != null) {
                         config = new PrefManager(getBaseContext());
-                        String[] parts = String.valueOf(jsonObject.getString("TakeToken")).split("_");
+                        String[] parts = jsonObject.getString("TakeToken").split("_");
                         config.setToken(parts[0]);
                         config.setPersonId(parts[1]);
 
@@ -426,16 +423,11 @@ public class LoginActivity extends AppCompatActivity {
                 SERVER_URL = appendParam(SERVER_URL,"MANUFACTURER",Build.MANUFACTURER);
 
                 DisplayMetrics metrics =getResources().getDisplayMetrics();
-                String Density = String.valueOf(metrics.density);
-                String DensityDpi = String.valueOf(metrics.densityDpi);
-                String ScaledDensity = String.valueOf(metrics.scaledDensity);
-                String WidthPixels = String.valueOf(metrics.widthPixels);
-                String HeightPixels = String.valueOf(metrics.heightPixels);
-                SERVER_URL = appendParam(SERVER_URL,"Density",Density);
-                SERVER_URL = appendParam(SERVER_URL,"DensityDpi",DensityDpi);
-                SERVER_URL = appendParam(SERVER_URL,"ScaledDensity",ScaledDensity);
-                SERVER_URL = appendParam(SERVER_URL,"WidthPixels",WidthPixels);
-                SERVER_URL = appendParam(SERVER_URL,"HeightPixels",HeightPixels);
+                SERVER_URL = appendParam(SERVER_URL,"Density",String.valueOf(metrics.density));
+                SERVER_URL = appendParam(SERVER_URL,"DensityDpi",String.valueOf(metrics.densityDpi));
+                SERVER_URL = appendParam(SERVER_URL,"ScaledDensity",String.valueOf(metrics.scaledDensity));
+                SERVER_URL = appendParam(SERVER_URL,"WidthPixels",String.valueOf(metrics.widthPixels));
+                SERVER_URL = appendParam(SERVER_URL,"HeightPixels",String.valueOf(metrics.heightPixels));
 
             } catch (Exception e) {
                 e.printStackTrace();
