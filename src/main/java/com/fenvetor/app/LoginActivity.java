@@ -437,7 +437,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() { return Collections.singletonMap("Password", password); }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
             try {
                 String response = future.get();
