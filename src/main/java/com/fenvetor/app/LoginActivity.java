@@ -74,13 +74,13 @@ public class LoginActivity extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int currentSlide = 0;
 
-    private boolean HasSpaceCahracter(String string){
+    private boolean HasNoSpaceCharacter(String string){
         return !string.contains(" ");
     }
 
     private void MakeSuccessToast(String Title,String Content){
-        LayoutInflater layoutInfalter = getLayoutInflater();
-        View layoutToast = layoutInfalter.inflate(R.layout.custom_toast_success, findViewById(R.id.custom_toast_layout_id));
+        LayoutInflater layoutInflater = getLayoutInflater();
+        View layoutToast = layoutInflater.inflate(R.layout.custom_toast_success, findViewById(R.id.custom_toast_layout_id));
         TextView ActionTitle = layoutToast.findViewById(R.id.txt_action_success_title);
         TextView ActionContent = layoutToast.findViewById(R.id.txt_action_success_content);
         ActionTitle.setText(Title);
@@ -92,8 +92,8 @@ public class LoginActivity extends AppCompatActivity {
         toastView.show();
     }
     private void MakeWarningToast(){
-        LayoutInflater layoutInfalter = getLayoutInflater();
-        View layoutToast = layoutInfalter.inflate(R.layout.custom_toast_warning, findViewById(R.id.custom_toast_layout_id));
+        LayoutInflater layoutInflater = getLayoutInflater();
+        View layoutToast = layoutInflater.inflate(R.layout.custom_toast_warning, findViewById(R.id.custom_toast_layout_id));
         Toast warningToast =new Toast(getApplicationContext());
         warningToast.setGravity(Gravity.CENTER_VERTICAL,0,0);
         warningToast.setDuration(Toast.LENGTH_LONG);
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
             mEmailView.setError(getString(R.string.error_field_required));
             focusView = mEmailView;
             cancel = true;
-        } else if (!HasSpaceCahracter(email)) {
+        } else if (!HasNoSpaceCharacter(email)) {
             // Reject emails that contain a space.
             mEmailView.setError(getString(R.string.error_invalid_email));
             focusView = mEmailView;
@@ -362,16 +362,16 @@ public class LoginActivity extends AppCompatActivity {
                 return result;
             }
 
-            int token = 0;
+            int status = 0;
             try {
                 // A numeric response is a status code
-                token = Integer.parseInt(response);
+                status = Integer.parseInt(response);
             } catch (Exception ignored) {
                 // not numeric, parsed as JSON below
             }
-            result.Status = token;
+            result.Status = status;
 
-            if (token == 0) {
+            if (status == 0) {
                 try {
                     PrefManager config;
                     JSONObject jsonObject = new JSONObject(response);
@@ -464,15 +464,15 @@ public class LoginActivity extends AppCompatActivity {
 
 
         @Override
-        public final void onPostExecute(final LoginResult success) {
+        public final void onPostExecute(final LoginResult result) {
             mAuthTask = null;
-            if (success.Status== 1) {
-                callSuccessForm(LoginActivity.this, success.Message);
+            if (result.Status== 1) {
+                callSuccessForm(LoginActivity.this, result.Message);
             } else {
                 callHideProgress(LoginActivity.this);
-                if(success.Status==-999){
-                    mPasswordView.setError(success.Message);
-                }else if (success.Status == -2)
+                if(result.Status==-999){
+                    mPasswordView.setError(result.Message);
+                }else if (result.Status == -2)
                     mPasswordView.setError(getString(R.string.error_incorrect_user_blocked));
                 else
                     mPasswordView.setError(getString(R.string.error_incorrect_userAndPassword));
