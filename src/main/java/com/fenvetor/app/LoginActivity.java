@@ -337,7 +337,6 @@ public class LoginActivity extends AppCompatActivity {
             requestQueue = RequestQueueSingleton.getInstance(getApplicationContext()).getRequestQueue(getApplicationContext());
         }
 
-        //region BuildApiForGetToken
         private String BuildApiForGetToken(String email, String password) {
             StringBuilder builder = new StringBuilder();
             builder.append(PrefManager.GetDefaultHostUrl());
@@ -346,16 +345,12 @@ public class LoginActivity extends AppCompatActivity {
             builder.append("&withAllEducationYearId=true");
             return builder.toString();
         }
-        //endregion
 
-        //region appendParam
         public static String appendParam(String url, String key, String value) {
             if (value != null) url += "&" + key + "=" + Uri.encode(value);
             return url;
         }
-        //endregion
 
-        //region parseLoginResponse
         public final LoginResult parseLoginResponse(String response) {
             LoginResult result = new LoginResult(0, null);
             if (response == null || response == "" || response.startsWith("<!DOCTYPE")) {
@@ -404,7 +399,6 @@ public class LoginActivity extends AppCompatActivity {
             }
             return result;
         }
-        //endregion
 
         @SuppressLint("SuspiciousIndentation")
         @Override
