@@ -337,7 +337,7 @@ public class LoginActivity extends AppCompatActivity {
             requestQueue = RequestQueueSingleton.getInstance(getApplicationContext()).getRequestQueue(getApplicationContext());
         }
 
-        private String BuildApiForGetToken(String email, String password) {
+        private String BuildApiForGetToken(String email) {
             StringBuilder builder = new StringBuilder();
             builder.append(PrefManager.GetDefaultHostUrl());
             builder.append("MobileVersion/Account/TakeTokenWithRoletypes?Email=");
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public final LoginResult doInBackground(Void... params) {
             LoginResult loginResult = new LoginResult(0, null);
-            String SERVER_URL = BuildApiForGetToken(this.email, this.password);
+            String SERVER_URL = BuildApiForGetToken(this.email);
             PrefManager config = new PrefManager(getApplicationContext());
             String gcmToken = config.GetGcmToken();
             try {
